@@ -3,27 +3,18 @@ package com.welnorel.examreportcard;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MTest {
     @Test
     public void showsWhatSSaved() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        STest.grantStorage();
         S s = Robolectric.buildActivity(S.class).setup().get();
-        s.nos_et.setText("6");
-        s.aa_et.setText("91");
-        s.a_et.setText("81");
-        s.b_et.setText("71");
-        s.c_et.setText("61");
-        s.d_et.setText("51");
-        s.e_et.setText("41");
+        STest.fill(s, "6", "91", "81", "71", "61", "51", "41");
         s.sig_cb.setChecked(false);
         s.bc_cb.setChecked(true);
         s.nxt_b.performClick();

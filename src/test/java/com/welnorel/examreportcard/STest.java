@@ -34,12 +34,12 @@ public class STest {
         return Robolectric.buildActivity(S.class).setup().get();
     }
 
-    private static void fill(S s, String... values) {
+    static void fill(S s, String... values) {
         EditText[] fields = {s.nos_et, s.aa_et, s.a_et, s.b_et, s.c_et, s.d_et, s.e_et};
         for (int i = 0; i < fields.length; i++) fields[i].setText(values[i]);
     }
 
-    private static void grantStorage() {
+    static void grantStorage() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
