@@ -441,6 +441,13 @@ public class S extends AppCompatActivity {
         snackbar.show();
     }
     @Override
+    protected void onDestroy() {
+        // appUpdate registered the listener only when the screen started online.
+        if (appUpdateManager != null)
+            appUpdateManager.unregisterListener(listener);
+        super.onDestroy();
+    }
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
     }

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -176,5 +177,22 @@ public class STest {
         assertEquals("Reload", reload.getText().toString());
         reload.performClick();
         assertTrue(play.isInstallSplashScreenVisible());
+    }
+
+    @Test
+    public void destroyedScreenStopsHearingTheUpdate() {
+        ActivityController<S> screen = Robolectric.buildActivity(S.class).setup();
+        S s = screen.get();
+        FakeAppUpdateManager play = new FakeAppUpdateManager(s);
+        s.appUpdateManager = play;
+        play.registerListener(s.listener);
+        screen.pause().stop().destroy();
+        play.setUpdateAvailable(BuildConfig.VERSION_CODE + 1);
+        play.startUpdateFlowForResult(play.getAppUpdateInfo().getResult(), AppUpdateType.FLEXIBLE, s, S.UPDATE_CODE);
+        play.userAcceptsUpdate();
+        play.downloadStarts();
+        play.downloadCompletes();
+        ShadowLooper.idleMainLooper();
+        assertNull(s.findViewById(com.google.android.material.R.id.snackbar_text));
     }
 }
