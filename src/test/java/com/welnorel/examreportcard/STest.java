@@ -44,6 +44,23 @@ public class STest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
+    /** Puts Play Core's fake in place of the update manager, with S's listener registered on it. */
+    private static FakeAppUpdateManager fakePlay(S s) {
+        FakeAppUpdateManager play = new FakeAppUpdateManager(s);
+        s.appUpdateManager = play;
+        play.registerListener(s.listener);
+        return play;
+    }
+
+    private static void downloadUpdate(FakeAppUpdateManager play, S s) {
+        play.setUpdateAvailable(BuildConfig.VERSION_CODE + 1);
+        play.startUpdateFlowForResult(play.getAppUpdateInfo().getResult(), AppUpdateType.FLEXIBLE, s, S.UPDATE_CODE);
+        play.userAcceptsUpdate();
+        play.downloadStarts();
+        play.downloadCompletes();
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
     public void onlineStartRestoresSavedValuesAndFlags() {
         prefs().edit().putString("NOS", "5").putString("AA", "90").putString("A", "80").putString("B", "70")
@@ -162,15 +179,8 @@ public class STest {
     @Test
     public void downloadedUpdateOffersReloadWhichCompletesIt() {
         S s = start();
-        FakeAppUpdateManager play = new FakeAppUpdateManager(s);
-        s.appUpdateManager = play;
-        play.registerListener(s.listener);
-        play.setUpdateAvailable(BuildConfig.VERSION_CODE + 1);
-        play.startUpdateFlowForResult(play.getAppUpdateInfo().getResult(), AppUpdateType.FLEXIBLE, s, S.UPDATE_CODE);
-        play.userAcceptsUpdate();
-        play.downloadStarts();
-        play.downloadCompletes();
-        ShadowLooper.idleMainLooper();
+        FakeAppUpdateManager play = fakePlay(s);
+        downloadUpdate(play, s);
         TextView text = s.findViewById(com.google.android.material.R.id.snackbar_text);
         assertEquals("Updating", text.getText().toString());
         TextView reload = s.findViewById(com.google.android.material.R.id.snackbar_action);
@@ -183,16 +193,9 @@ public class STest {
     public void destroyedScreenStopsHearingTheUpdate() {
         ActivityController<S> screen = Robolectric.buildActivity(S.class).setup();
         S s = screen.get();
-        FakeAppUpdateManager play = new FakeAppUpdateManager(s);
-        s.appUpdateManager = play;
-        play.registerListener(s.listener);
+        FakeAppUpdateManager play = fakePlay(s);
         screen.pause().stop().destroy();
-        play.setUpdateAvailable(BuildConfig.VERSION_CODE + 1);
-        play.startUpdateFlowForResult(play.getAppUpdateInfo().getResult(), AppUpdateType.FLEXIBLE, s, S.UPDATE_CODE);
-        play.userAcceptsUpdate();
-        play.downloadStarts();
-        play.downloadCompletes();
-        ShadowLooper.idleMainLooper();
+        downloadUpdate(play, s);
         assertNull(s.findViewById(com.google.android.material.R.id.snackbar_text));
     }
 }
