@@ -77,7 +77,7 @@ public class S extends AppCompatActivity {
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE
     };
-    private static final int REQUEST_EXTERNAL_STORAGe = 1;
+    private static final int REQUEST_EXTERNAL_STORAGE = 1;
     ///////////////////////////////////// PERMISSION /////////////////////////////////////////////////////////
 
    @Override
@@ -328,8 +328,8 @@ public class S extends AppCompatActivity {
                 == PackageManager.PERMISSION_GRANTED);
     }
     void requestPermission(){
-        // REQUEST_EXTERNAL_STORAGe is the request code for this permission request.
-        ActivityCompat.requestPermissions(this,permissionstorage,REQUEST_EXTERNAL_STORAGe);
+        // REQUEST_EXTERNAL_STORAGE is the request code for this permission request.
+        ActivityCompat.requestPermissions(this,permissionstorage,REQUEST_EXTERNAL_STORAGE);
     }
 
     /**
